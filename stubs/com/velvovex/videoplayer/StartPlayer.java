@@ -46,11 +46,7 @@ public class StartPlayer {
             int space = line.lastIndexOf(' ');
             File video = new File(line.substring(0, space).trim());
             if (!video.isAbsolute()) video = new File(listing.getParentFile(), video.getPath());
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.Media.DATA, video.getPath());
-            values.put(MediaStore.Video.Media.DISPLAY_NAME, video.getName());
-            values.put(MediaStore.Video.Media.DURATION, Long.parseLong(line.substring(space + 1)));
-            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            addVideo(video, Long.parseLong(line.substring(space + 1)));
         }
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VR_Activity.class);
@@ -77,5 +73,14 @@ public class StartPlayer {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + png);
+    }
+
+    /** Puts one video into the media store, as the phone's media scanner would. */
+    static void addVideo(File video, long length) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, video.getPath());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, video.getName());
+        values.put(MediaStore.Video.Media.DURATION, length);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 }

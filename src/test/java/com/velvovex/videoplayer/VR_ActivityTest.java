@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -73,11 +72,7 @@ public class VR_ActivityTest {
     }
 
     private void addVideo(String path, long length) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, path(path));
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, new File(path).getName());
-        values.put(MediaStore.Video.Media.DURATION, length);
-        context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        StartPlayer.addVideo(new File(path(path)), length);
     }
 
     private String path(String path) {
