@@ -55,8 +55,6 @@ public class StartPlayer {
             if (System.getProperty(extra) != null) intent.putExtra(extra, Integer.parseInt(System.getProperty(extra)));
         }
         VR_Activity activity = Robolectric.buildActivity(VR_Activity.class, intent).setup().get();
-        activity.firstVideoThread.join();
-        activity.secondVideoThread.join();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         System.out.println("Toolbar: " + activity.toolbarName.getText());

@@ -31,6 +31,8 @@ public class VideoView_Activity extends AppCompatActivity {
         setContentView(videoView);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(Uri.parse(cursor.getString(cursor.getColumnIndex("path"))));
+        cursor.close();
+        myDbHelper.close();
         videoView.start();
     }
 }

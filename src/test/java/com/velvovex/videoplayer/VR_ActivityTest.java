@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentUris;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -50,8 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VR_ActivityTest {
@@ -79,15 +79,12 @@ public class VR_ActivityTest {
         return new File(storage.getRoot(), path).getPath();
     }
 
-    private VR_Activity start(Integer sortValue, int position) throws InterruptedException {
+    private VR_Activity start(Integer sortValue, int position) {
         Intent intent = new Intent(context, VR_Activity.class).putExtra("folder_name", "Movies")
                 .putExtra("position", position);
         if (sortValue != null) intent.putExtra("sort_val", sortValue);
         controller = Robolectric.buildActivity(VR_Activity.class, intent).setup();
-        VR_Activity activity = controller.get();
-        activity.firstVideoThread.join();
-        activity.secondVideoThread.join();
-        return activity;
+        return controller.get();
     }
 
     private static void idle(long millis) {
@@ -219,6 +216,9 @@ public class VR_ActivityTest {
         shadowOf(activity.videoView1).getOnCompletionListener().onCompletion(new MediaPlayer());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertFalse(activity.progressHandler.hasCallbacks(activity.progressRunnable));
+        assertFalse(activity.hideControlsHandler.hasCallbacks(activity.hideControlsRunnable));
     }
 
     @Test
@@ -374,6 +374,13 @@ public class VR_ActivityTest {
         assertEquals(View.GONE, activity.screenshotPreview.getVisibility());
         assertTrue(activity.videoView1.isPlaying());
         assertTrue(activity.videoView2.isPlaying());
+
+        activity.videoView1.seekTo(0);
+        activity.screenshotButton.performClick();
+        assertEquals("Image Not Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.screenshotPreview.getVisibility());
+        assertEquals(2, context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, null, null, null).getCount());
     }
 
     @Test
@@ -416,19 +423,29 @@ public class VR_ActivityTest {
     }
 
     @Test
-    public void withoutTheWriteSettingsGrantTheSettingsScreenIsAskedForAndGesturesAreOff() throws Exception {
-        shadowOf(context.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
+    public void withoutTheWriteSettingsGrantGesturesAreOffUntilTheSettingsScreenGivesIt() throws Exception {
+        ShadowAppOpsManager appOps = shadowOf(context.getSystemService(AppOpsManager.class));
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), context.getPackageName(),
+                AppOpsManager.MODE_ERRORED);
         VR_Activity activity = start(1, 0);
-        List<String> asked = new ArrayList<>();
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) asked.add(i.getAction());
-        assertTrue(asked.contains(Settings.ACTION_MANAGE_WRITE_SETTINGS));
-        assertEquals("Allow permissions to continue", ShadowToast.getTextOfLatestToast());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
         assertTrue(activity.videoView1.isPlaying());
         tap(activity, 0);
-        drag(activity, activity.rootLayout.getWidth() / 4f, 300, 100, true);
+        float left = activity.rootLayout.getWidth() / 4f;
+        drag(activity, left, 300, 100, true);
         assertEquals(View.VISIBLE, activity.controls.getVisibility());
         assertEquals(0, activity.brightnessBar.getProgress());
+
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals("Allow permissions to continue", ShadowToast.getTextOfLatestToast());
+        drag(activity, left, 300, 100, true);
+        assertEquals(0, activity.brightnessBar.getProgress());
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), context.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        drag(activity, left, 300, 100, true);
+        assertEquals(20, activity.brightnessBar.getProgress());
     }
 
     @Test
